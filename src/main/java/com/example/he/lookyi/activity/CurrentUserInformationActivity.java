@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.bean.CurrentUserBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
@@ -110,7 +111,7 @@ public class CurrentUserInformationActivity extends BaseActivity implements View
         final Map<String, String> map = new HashMap<>();
         map.put("token", sp.getToken());
         final String result = SecureUtil.getSign(map);
-        final String url = "http://203.0.113.10:8080/api/getMyIndex";
+        final String url = Constant.HOST + "/api/getMyIndex";
         final RequestParams requestParams = new RequestParams(url);
         requestParams.addBodyParameter("token", sp.getToken());
         requestParams.addBodyParameter("sign", result);

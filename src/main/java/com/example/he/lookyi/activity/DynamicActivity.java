@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -85,7 +86,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                         public void run() {
 
                             Map<String, String> map = new HashMap<>();
-                            String url = "http://203.0.113.10:8080/api/getSMS";
+                            String url = Constant.HOST + "/api/getSMS";
                             map.put("mobile", et_phone.getText().toString());
                             String result = SecureUtil.getSign(map);
                             RequestParams requestParams = new RequestParams(url);
@@ -144,7 +145,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                     ShowToast("验证码不能为空");
                 } else {
                     Map<String, String> map = new HashMap<>();
-                    String url = "http://203.0.113.10:8080/api/smsLogin";
+                    String url = Constant.HOST + "/api/smsLogin";
                     map.put("account", et_phone.getText().toString());
                     map.put("validCode", code_et.getText().toString());
                     String result = SecureUtil.getSign(map);

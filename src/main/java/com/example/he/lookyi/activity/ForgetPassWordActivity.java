@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
@@ -74,7 +75,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             Map<String, String> map = new HashMap<String, String>();
-                            String url = "http://203.0.113.10:8080/api/forgetPassword/one";
+                            String url = Constant.HOST + "/api/forgetPassword/one";
                             map.put("account", et_phone.getText().toString());
                             String result = SecureUtil.getSign(map);
                             final RequestParams requestParams = new RequestParams(url);

@@ -14,6 +14,7 @@ import com.example.he.lookyi.adapter.FriendsCommentAdapter;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.bean.FriendsCommentBean;
 import com.example.he.lookyi.bean.PerformerBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
@@ -120,7 +121,7 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
     // On the first successful load the header with the user's profile is also fetched
     private void loadingData() {
         Map<String, String> map = new HashMap<String, String>();
-        String url = "http://203.0.113.10:8080/api/getArtistWeibo";
+        String url = Constant.HOST + "/api/getArtistWeibo";
         map.put("page", String.valueOf(page));
         map.put("uid", uid);
         map.put("token", sp.getToken());
@@ -146,7 +147,7 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
                                     map.put("uid", uid);
                                     map.put("token", sp.getToken());
                                     String result = SecureUtil.getSign(map);
-                                    String url = "http://203.0.113.10:8080/api/getUserIndex";
+                                    String url = Constant.HOST + "/api/getUserIndex";
                                     final RequestParams requestParams = new RequestParams(url);
                                     requestParams.addBodyParameter("uid", uid);
                                     requestParams.addBodyParameter("token", sp.getToken());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     userName = et_phone.getText().toString();
                     password = et_password.getText().toString();
 
-                    String url = "http://203.0.113.1:8080/api/getRSA";
+                    String url = Constant.HOST + "/api/getRSA";
                     //获取rsa
                     RequestParams requestParams = new RequestParams(url);
                     //获取随机数
@@ -158,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                         }
                                                         //加密后的密码
                                                         final String mi = RSAUtils.encryptByPublicKey(password, pubKey);
-                                                        String logUrl = "http://203.0.113.1:8080/api/login";
+                                                        String logUrl = Constant.HOST + "/api/login";
                                                         //对用户名,加密后的密码及随机数进行签名获取sign
                                                         Map<String, String> mp = new HashMap<>();
                                                         mp.put("account", userName);

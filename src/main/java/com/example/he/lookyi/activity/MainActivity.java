@@ -18,6 +18,7 @@ import com.example.he.lookyi.adapter.MainFragmentListViewAdapter;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.base.BaseApplication;
 import com.example.he.lookyi.bean.UserBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.fragment.ActivityFragment;
 import com.example.he.lookyi.fragment.ArtistsFragment;
 import com.example.he.lookyi.fragment.InstitutionsFragment;
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
-                String url = "http://203.0.113.1:8080/api/getMine";
+                String url = Constant.HOST + "/api/getMine";
                 map.put("token", sp.getToken());
                 String result = SecureUtil.getSign(map);
                 RequestParams requestParams = new RequestParams(url);
@@ -329,7 +330,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     @Override
                     public void run() {
                         Map<String, String> map = new HashMap<String, String>();
-                        String url = "http://203.0.113.1:8080/api/getMine";
+                        String url = Constant.HOST + "/api/getMine";
                         map.put("token", sp.getToken());
                         String result = SecureUtil.getSign(map);
                         RequestParams requestParams = new RequestParams(url);

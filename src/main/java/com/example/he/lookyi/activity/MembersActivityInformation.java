@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.bean.MemberInformationBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.interfaces.ScrollViewListener;
 import com.example.he.lookyi.utils.ActivityManager;
@@ -95,7 +96,7 @@ public class   MembersActivityInformation extends BaseActivity implements View.O
         map.put("id",id);
         map.put("token",sp.getToken());
         String sign = SecureUtil.getSign(map);
-        String url = "http://203.0.113.10:8080/api/getMemberReleaseData";
+        String url = Constant.HOST + "/api/getMemberReleaseData";
         final RequestParams params = new RequestParams(url);
         params.addBodyParameter("id",id);
         params.addBodyParameter("token",sp.getToken());

@@ -10,6 +10,7 @@ import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.MyAttentionFragmentAdapter;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.bean.MyAttentionBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
@@ -69,7 +70,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 Map<String,String>  map = new HashMap<String, String>();
-                String url = "http://203.0.113.10:8080/api/getMyFollow";
+                String url = Constant.HOST + "/api/getMyFollow";
                 map.put("page",String.valueOf(page));
                 map.put("token",sp.getToken());
                 String sign = SecureUtil.getSign(map);

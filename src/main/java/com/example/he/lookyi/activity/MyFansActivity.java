@@ -9,6 +9,7 @@ import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.MyFansFragmentAdapter;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.bean.MyAttentionBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
@@ -67,7 +68,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 Map<String,String>  map = new HashMap<String, String>();
-                String url = "http://203.0.113.10:8080/api/getMyFans";
+                String url = Constant.HOST + "/api/getMyFans";
                 map.put("page",String.valueOf(page));
                 map.put("token",sp.getToken());
                 String sign = SecureUtil.getSign(map);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.UserPhotoFragmentAdapter;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -87,7 +88,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         mapTop.put("token", sp.getToken());
         mapTop.put("page", String.valueOf(page));
         String resultTop = SecureUtil.getSign(mapTop);
-        RequestParams paramsTop = new RequestParams("http://203.0.113.10:8080/api/getUserPhoto");
+        RequestParams paramsTop = new RequestParams(Constant.HOST + "/api/getUserPhoto");
         paramsTop.addBodyParameter("token", sp.getToken());
         paramsTop.addBodyParameter("page", String.valueOf(page));
         paramsTop.addBodyParameter("sign", resultTop);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -84,7 +85,7 @@ public class PassWordRestActivity extends BaseActivity implements View.OnClickLi
                     ShowToast("密码必须是6~18位");
                 } else {
                     // 网络请求，将账号、验证码和新密码传给服务器
-                    String url = "http://203.0.113.10:8080/api/forgetPassword/two";
+                    String url = Constant.HOST + "/api/forgetPassword/two";
                     Map<String, String> map = new HashMap<>();
                     map.put("account", account);
                     map.put("validCode", code);

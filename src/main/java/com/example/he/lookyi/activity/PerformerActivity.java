@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.bean.PerformerBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -126,7 +127,7 @@ public class PerformerActivity extends BaseActivity implements View.OnClickListe
         map.put("token", sp.getToken());
         String result = SecureUtil.getSign(map);
         //请求艺人个人信息
-        String url = "http://203.0.113.1:8080/api/getUserIndex";
+        String url = Constant.HOST + "/api/getUserIndex";
         final RequestParams requestParams = new RequestParams(url);
         requestParams.addBodyParameter("uid", id);
         requestParams.addBodyParameter("token", sp.getToken());
@@ -322,7 +323,7 @@ public class PerformerActivity extends BaseActivity implements View.OnClickListe
                 map.put("uid", id);
                 map.put("token", sp.getToken());
                 String result = SecureUtil.getSign(map);
-                String url = "http://203.0.113.1:8080/api/addFollow";
+                String url = Constant.HOST + "/api/addFollow";
                 RequestParams requestParams = new RequestParams(url);
                 requestParams.addBodyParameter("uid", id);
                 requestParams.addBodyParameter("token", sp.getToken());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
@@ -151,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             Map<String, String> map=new HashMap<String, String>();
-                            String url = "http://203.0.113.10:8080/api/getSMS";
+                            String url = Constant.HOST + "/api/getSMS";
                             map.put("mobile",etPhoneNumber.getText().toString());
                             String result= SecureUtil.getSign(map);
                             RequestParams requestParams = new RequestParams(url);
@@ -229,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         Map<String, String> map=new HashMap<String, String>();
-                                        String url = "http://203.0.113.10:8080/api/reg";
+                                        String url = Constant.HOST + "/api/reg";
                                         map.put("userName", userName);
                                         map.put("password", password);
                                         map.put("gender", gender);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
 import com.example.he.lookyi.bean.SocialInformationBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
@@ -62,7 +63,7 @@ public class SocialInformationActivity extends BaseActivity implements View.OnCl
         map.put("id",id);
         map.put("token",sp.getToken());
         String result= SecureUtil.getSign(map);
-        final String url = "http://203.0.113.10:8080/api/getSocialReleaseDetailedData";
+        final String url = Constant.HOST + "/api/getSocialReleaseDetailedData";
         final RequestParams requestParams = new RequestParams(url);
         requestParams.addBodyParameter("id",id);
         requestParams.addBodyParameter("token",sp.getToken());

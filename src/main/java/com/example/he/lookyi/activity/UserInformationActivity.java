@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -114,7 +115,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         String result = SecureUtil.getSign(map);
-        RequestParams params = new RequestParams("http://203.0.113.10:8080/api/getBasicInfo");
+        RequestParams params = new RequestParams(Constant.HOST + "/api/getBasicInfo");
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("sign", result);
 
@@ -160,7 +161,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         mapTop.put("uid", uid);
         mapTop.put("page", String.valueOf(1));
         String resultTop = SecureUtil.getSign(mapTop);
-        RequestParams paramsTop = new RequestParams("http://203.0.113.10:8080/api/getUserPhoto");
+        RequestParams paramsTop = new RequestParams(Constant.HOST + "/api/getUserPhoto");
         paramsTop.addBodyParameter("uid", uid);
         paramsTop.addBodyParameter("page", String.valueOf(1));
         paramsTop.addBodyParameter("sign", resultTop);

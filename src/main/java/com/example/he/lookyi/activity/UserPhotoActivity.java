@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.UserPhotoFragmentAdapter;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -83,7 +84,7 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
         // The page in the signed map must match the page sent in the body so the sign stays valid.
         mapTop.put("page", String.valueOf(page));
         String resultTop = SecureUtil.getSign(mapTop);
-        RequestParams paramsTop = new RequestParams("http://203.0.113.10:8080/api/getUserPhoto");
+        RequestParams paramsTop = new RequestParams(Constant.HOST + "/api/getUserPhoto");
         paramsTop.addBodyParameter("uid", uid);
         paramsTop.addBodyParameter("page", String.valueOf(page));
         paramsTop.addBodyParameter("sign", resultTop);

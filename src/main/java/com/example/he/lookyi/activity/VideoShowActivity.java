@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.easefun.polyvsdk.ijk.OnPreparedListener;
 import com.example.he.lookyi.R;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -151,7 +152,7 @@ public class VideoShowActivity extends Activity implements View.OnClickListener{
 
         //请求视频简介
         Map<String,String> map = new HashMap<String, String>();
-        String url = "http://203.0.113.10:8080/api/visitArtistWork";
+        String url = Constant.HOST + "/api/visitArtistWork";
         map.put("page",String.valueOf(1));
         map.put("uid",uid);
         String result = SecureUtil.getSign(map);//生成签名

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.UserWorksAdapter;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -97,7 +98,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
         mapTop.put("uid",uid);
         mapTop.put("page", String.valueOf(page));
         String resultTop = SecureUtil.getSign(mapTop);
-        RequestParams paramsTop = new RequestParams("http://203.0.113.10:8080/api/visitArtistWork");
+        RequestParams paramsTop = new RequestParams(Constant.HOST + "/api/visitArtistWork");
         paramsTop.addBodyParameter("uid",uid);
         paramsTop.addBodyParameter("page", String.valueOf(page));
         paramsTop.addBodyParameter("sign", resultTop);

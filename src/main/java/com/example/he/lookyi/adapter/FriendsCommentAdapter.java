@@ -145,7 +145,7 @@ private ImageView saveImageView;
         // dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // The host Activity layout must contain a view with id photo_ll to anchor the popup.
-        popupWindow.showAtLocation(activity.findViewById(R.id.photo_ll), Gravity.CENTER_VERTICAL, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.photo_ll), Gravity.CENTER_VERTICAL, 0, 0);
         saveImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

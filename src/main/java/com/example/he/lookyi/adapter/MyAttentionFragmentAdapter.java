@@ -15,6 +15,7 @@ import com.example.he.lookyi.R;
 import com.example.he.lookyi.activity.UserInformationActivity;
 import com.example.he.lookyi.base.LookYiBaseAdapter;
 import com.example.he.lookyi.bean.MyAttentionBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.AlertDilogCallBack;
@@ -113,7 +114,7 @@ public class MyAttentionFragmentAdapter extends LookYiBaseAdapter {
                         map.put("uid", uid);
                         map.put("token", sp.getToken());
                         String sign = SecureUtil.getSign(map);
-                        String url = "http://203.0.113.10:8080/api/unFollow";
+                        String url = Constant.HOST + "/api/unFollow";
                         RequestParams requestParams = new RequestParams(url);
                         requestParams.addBodyParameter("uid", String.valueOf(((MyAttentionBean.ListBean) mList.get(position)).getUid()));
                         requestParams.addBodyParameter("token", sp.getToken());

@@ -30,7 +30,7 @@ import org.xutils.x;
  * 个人页RadioButton -> 模特图片适配器
  */
 
-public class UserPhotoFragmentAdapter extends LookYiBaseAdapter {
+public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
     private ImageOptions imageOptions = null;
     private Activity activity;
     private List<ImageView> imageViews = new ArrayList<>();
@@ -209,7 +209,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter {
         popupWindow.setBackgroundDrawable(new BitmapDrawable()); // 解决popuwindow不响应点击事件问题
 
         // The activity's layout must contain R.id.photo_ll, because the popup is anchored to it.
-        popupWindow.showAtLocation(activity.findViewById(R.id.photo_ll),
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.photo_ll),
                 Gravity.CENTER_VERTICAL, 0, 0);
 
         saveImageView.setOnClickListener(new View.OnClickListener() {

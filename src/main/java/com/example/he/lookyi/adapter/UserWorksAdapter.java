@@ -29,7 +29,7 @@ import org.xutils.x;
  * 个人作品的适配器
  */
 
-public class UserWorksAdapter extends LookYiBaseAdapter {
+public class UserWorksAdapter extends LookYiBaseAdapter<String> {
     private ImageOptions imageOptions = null;
     private Activity activity;
     private List<ImageView> imageViews = new ArrayList<>();

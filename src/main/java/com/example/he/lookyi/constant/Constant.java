@@ -2,9 +2,9 @@ package com.example.he.lookyi.constant;
 
 public class Constant {
     /**
-     * Base address for the API requests built from it, such as the artist list.
+     * Base address for the API requests built from it; the system property lookyi.host overrides it.
      */
-    public static final String HOST = "http://203.0.113.10:8080";
+    public static final String HOST = System.getProperty("lookyi.host", "http://203.0.113.10:8080");
     public static final String COMPANY_HOST = "http://www.company.example";
     public static final String SAVE_FILE = "savefile";
     /**

@@ -6,6 +6,7 @@ import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.ActivityListViewAdapter;
 import com.example.he.lookyi.base.BaseFragment;
 import com.example.he.lookyi.bean.ArctivityBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ThreadPoolUtils;
 import com.example.he.lookyi.weight.XListView;
@@ -58,8 +59,7 @@ public class ActivityFragment extends BaseFragment implements XListView.IXListVi
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
-                // This address is written out in full instead of being built from Constant.HOST.
-                String url = "http://203.0.113.10:8080/api/star/activity/list";
+                String url = Constant.HOST + "/api/star/activity/list";
                 map.put("page", String.valueOf(page));
                 // The sign is computed over the same page value that is sent in the body, so the
                 // two must stay the same.

@@ -7,6 +7,7 @@ import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.MembersFragmentAdapter;
 import com.example.he.lookyi.base.BaseFragment;
 import com.example.he.lookyi.bean.MembersBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ThreadPoolUtils;
 import com.example.he.lookyi.weight.XListView;
@@ -68,7 +69,7 @@ public class MembersFragment extends BaseFragment implements XListView.IXListVie
                 // The sign is computed over the same page value that is posted, so the map and the
                 // body parameter must stay in step.
                 String result = SecureUtil.getSign(map);
-                RequestParams params = new RequestParams("http://203.0.113.10:8080/api/getMemberRelease");
+                RequestParams params = new RequestParams(Constant.HOST + "/api/getMemberRelease");
                 params.addBodyParameter("page", "1");
                 params.addBodyParameter("sign", result);
                 try {
@@ -129,7 +130,7 @@ public class MembersFragment extends BaseFragment implements XListView.IXListVie
                 Map<String, String> map = new HashMap<>();
                 map.put("page", pager);
                 String result = SecureUtil.getSign(map);
-                RequestParams params = new RequestParams("http://203.0.113.10:8080/api/getMemberRelease");
+                RequestParams params = new RequestParams(Constant.HOST + "/api/getMemberRelease");
                 params.addBodyParameter("page", pager);
                 params.addBodyParameter("sign", result);
                 try {

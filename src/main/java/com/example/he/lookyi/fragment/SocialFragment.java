@@ -6,6 +6,7 @@ import com.example.he.lookyi.R;
 import com.example.he.lookyi.adapter.SocialFramentAdapter;
 import com.example.he.lookyi.base.BaseFragment;
 import com.example.he.lookyi.bean.SocialReleaseBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ThreadPoolUtils;
 import com.example.he.lookyi.weight.XListView;
@@ -65,7 +66,7 @@ public class SocialFragment extends BaseFragment implements XListView.IXListView
                 // The sign covers the same page value that is sent in the body, so both must
                 // change together.
                 String result = SecureUtil.getSign(map);
-                RequestParams params = new RequestParams("http://203.0.113.10:8080/api/getSocialRelease");
+                RequestParams params = new RequestParams(Constant.HOST + "/api/getSocialRelease");
                 params.addBodyParameter("page", "1");
                 params.addBodyParameter("sign", result);
                 try {
@@ -120,7 +121,7 @@ public class SocialFragment extends BaseFragment implements XListView.IXListView
                 Map<String, String> map = new HashMap<>();
                 map.put("page", pager);
                 String result = SecureUtil.getSign(map);
-                RequestParams params = new RequestParams("http://203.0.113.10:8080/api/getSocialRelease");
+                RequestParams params = new RequestParams(Constant.HOST + "/api/getSocialRelease");
                 params.addBodyParameter("page", pager);
                 params.addBodyParameter("sign", result);
                 try {

@@ -22,6 +22,7 @@ import com.example.he.lookyi.activity.MyPhotoActivity;
 import com.example.he.lookyi.activity.SettingActivity;
 import com.example.he.lookyi.base.BaseFragment;
 import com.example.he.lookyi.bean.UserBean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.http.XHttpUtils;
 import com.example.he.lookyi.interfaces.ResultCallBack;
@@ -107,7 +108,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 final Map<String, String> map = new HashMap<>();
-                String url = "http://203.0.113.10:8080/api/getMine";
+                String url = Constant.HOST + "/api/getMine";
                 map.put("token", sp.getToken());
                 String result = SecureUtil.getSign(map);
                 RequestParams requestParams = new RequestParams(url);
@@ -171,7 +172,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     map.put("token", sp.getToken());
                     map.put("shortIntroduce", et_signature.getText().toString());
                     String result = SecureUtil.getSign(map);
-                    String url = "http://203.0.113.10:8080/api/editShortIntroduce";
+                    String url = Constant.HOST + "/api/editShortIntroduce";
                     RequestParams requestParams = new RequestParams(url);
                     requestParams.addBodyParameter("token", sp.getToken());
                     requestParams.addBodyParameter("shortIntroduce", et_signature.getText().toString());
@@ -373,7 +374,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         final Map<String, String> map = new HashMap<>();
-                        String url = "http://203.0.113.10:8080/api/getMine";
+                        String url = Constant.HOST + "/api/getMine";
                         map.put("token", sp.getToken());
                         String result = SecureUtil.getSign(map);
                         RequestParams requestParams = new RequestParams(url);

@@ -21,6 +21,7 @@ import com.example.he.lookyi.adapter.VideoFragmentGridViewAdapter;
 import com.example.he.lookyi.adapter.VideoFragmentListViewAdapter;
 import com.example.he.lookyi.base.BaseFragment;
 import com.example.he.lookyi.bean.Videobean;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.http.SecureUtil;
 import com.example.he.lookyi.utils.ImageUtils;
 import com.example.he.lookyi.utils.ThreadPoolUtils;
@@ -167,7 +168,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
                 map.put("page", page + "");
                 String resout = SecureUtil.getSign(map);
                 RequestParams params = new RequestParams(
-                        "http://203.0.113.10:8080/api/getArtistShow");
+                        Constant.HOST + "/api/getArtistShow");
                 params.addBodyParameter("page", page + "");
                 params.addBodyParameter("sign", resout);
                 try {

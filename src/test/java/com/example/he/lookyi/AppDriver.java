@@ -1,0 +1,169 @@
+package com.example.he.lookyi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import apistub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for a run: starts the API stand-in on the address Constant.HOST is set to,
+ * launches the manifest's launcher activity, runs the main looper as time passes, and builds each
+ * activity the app starts (pausing the one below, destroying the ones the app finishes), as Android would.
+ */
+public class AppDriver {
+    /** Live activities, bottom first. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Started intents that name no activity of the app (camera, gallery, crop...). */
+    public final List<Intent> external = new ArrayList<>();
+
+    public static ApiServer server() {
+        return ApiServer.start(URI.create(System.getProperty("lookyi.host", "http://127.0.0.1:18080")).getPort());
+    }
+
+    public AppDriver() {
+        server();
+    }
+
+    /** Launches the activity the manifest names as the launcher. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(app, info.activityInfo.name);
+        return show(main);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity show(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).stop();
+        }
+        stack.add(controller);
+        return controller.get();
+    }
+
+    /** One step of time: the main looper runs what is due, new activities are built, finished ones go. */
+    public void step() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                show(next);
+            } else {
+                external.add(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                if (wasTop) {
+                    c.pause();
+                    if (!stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                }
+                c.stop().destroy();
+            }
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run for this much time. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until the condition holds; fails after the timeout. */
+    public void until(long timeoutMs, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out; top activity " + top());
+                }
+                step();
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app until an activity of this class is on top. */
+    public <T extends Activity> T waitFor(final Class<T> cls, long timeoutMs) {
+        until(timeoutMs, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cls.isInstance(top());
+            }
+        });
+        return cls.cast(top());
+    }
+
+    /** Clicks a view as a user would, then lets the main looper run. */
+    public void click(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing listens to clicks on " + view);
+        }
+        step();
+    }
+
+    /** Saves a PNG of the activity's window under target/screens/. */
+    public static File snap(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

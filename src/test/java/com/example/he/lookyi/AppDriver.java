@@ -6,7 +6,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.example.he.lookyi.activity.LoginActivity;
+import com.example.he.lookyi.activity.MainActivity;
+import com.example.he.lookyi.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,6 +158,34 @@ public class AppDriver {
             throw new AssertionError("nothing listens to clicks on " + view);
         }
         step();
+    }
+
+    /** From the launcher on a first run, past the welcome pager, to MainActivity with its tabs. */
+    public MainActivity toMain() {
+        launch();
+        Activity welcome = waitFor(WelcomeActivity.class, 8000);
+        ((ViewPager) welcome.findViewById(R.id.fragment_welcome_viewpager)).setCurrentItem(2);
+        step();
+        click(welcome.findViewById(R.id.view_welcome_three_btn));
+        return waitFor(MainActivity.class, 3000);
+    }
+
+    /** Shows one of MainActivity's five tabs, as a tap on it does. */
+    public void tab(MainActivity main, int index) {
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(index);
+        step();
+    }
+
+    /** Logs in from MainActivity through the user tab and LoginActivity, as a user does; back on MainActivity. */
+    public void logIn(MainActivity main, String account, String password) {
+        tab(main, 4);
+        click(main.findViewById(R.id.user_fragment_rl_setting));
+        LoginActivity login = waitFor(LoginActivity.class, 3000);
+        ((EditText) login.findViewById(R.id.fragment_login_et_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.fragment_login_et_password)).setText(password);
+        click(login.findViewById(R.id.fragment_login_iv_btn));
+        waitFor(MainActivity.class, 15000);
+        settle(500);
     }
 
     /** Saves a PNG of the activity's window under target/screens/. */

@@ -34,6 +34,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     // 头部
     private LinearLayout mHeaderView;
+    private LinearLayout mHeaderBox;
     private int mHeaderHeight; // 头部内容高度
     private ImageView mArrow;
     private ProgressBar mHeaderProgress;
@@ -70,10 +71,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super.setOnScrollListener(this);
         mHeaderHeight = dp(60);
 
-        // 头部:高度可变的外层,内容贴底
+        // 头部:ListView把高度0当作包裹内容,所以高度可变的是里层,内容贴底
         mHeaderView = new LinearLayout(context);
-        mHeaderView.setGravity(Gravity.BOTTOM);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mHeaderBox = new LinearLayout(context);
+        mHeaderBox.setGravity(Gravity.BOTTOM);
+        mHeaderView.addView(mHeaderBox, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         LinearLayout headerContent = new LinearLayout(context);
         headerContent.setGravity(Gravity.CENTER);
         mArrow = new ImageView(context);
@@ -93,7 +96,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderTime.setTextSize(12);
         texts.addView(mHeaderTime);
         headerContent.addView(texts);
-        mHeaderView.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight));
+        mHeaderBox.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight));
         addHeaderView(mHeaderView, null, false);
 
         // 底部
@@ -205,13 +208,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getVisibleHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderBox.getLayoutParams().height;
     }
 
     private void setVisibleHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderBox.getLayoutParams();
         lp.height = Math.max(0, height);
-        mHeaderView.setLayoutParams(lp);
+        mHeaderBox.setLayoutParams(lp);
     }
 
     private void updateHeaderHeight(float delta) {

@@ -47,6 +47,7 @@ public class ActivityFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void initDate() {
         fristInit = true;
+        page = 1;
         loadingData();
     }
 

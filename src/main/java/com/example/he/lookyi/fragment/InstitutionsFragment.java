@@ -107,11 +107,11 @@ public class InstitutionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The fragments are added to the activity's fragment manager, not to the child manager, so
-     * they outlive this fragment's own view.
+     * The fragments are added to this fragment's child manager, so their views come back with this
+     * fragment's own view.
      */
     public void addFragment(Fragment fragment) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.fragment_fl_contnet, fragment);
         // commit() is asynchronous and throws if called after the state has been saved;
         // showFragment uses commitAllowingStateLoss instead.
@@ -120,7 +120,7 @@ public class InstitutionsFragment extends BaseFragment implements View.OnClickLi
 
     //隐藏其他FRAGMENT并显示指定的FRAGMENT
     public void showFragment(Fragment fragment) {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Hiding every created child before showing one means only one is ever visible.
         if (fragment_one != null)
             ft.hide(fragment_one);

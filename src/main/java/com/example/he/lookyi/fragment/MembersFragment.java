@@ -53,6 +53,7 @@ public class MembersFragment extends BaseFragment implements XListView.IXListVie
 
     @Override
     public void initDate() {
+        page = 1;
         initLoadDate();
     }
 

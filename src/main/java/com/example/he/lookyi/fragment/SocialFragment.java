@@ -51,6 +51,7 @@ public class SocialFragment extends BaseFragment implements XListView.IXListView
 
     @Override
     public void initDate() {
+        page = 1;
         initLoadDate();
     }
 

@@ -111,6 +111,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
     */
     @Override
     public void initDate() {
+        page = 1;
         initViewDate();
         //加载数据
         loadingData();
@@ -183,6 +184,8 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
                             // indexes 0-2 go to the banner and 3-8 go to the grid. A response with
                             // fewer than nine throws here on the UI thread.
                             if (fristInit) {
+                                arrayListTop.clear();
+                                arrayList.clear();
                                 for (int i = 0; i < 3; i++) {
                                     arrayListTop.add(bean.getTopList().get(i));
                                 }
@@ -201,8 +204,9 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
                                 // reuses the same header.
                                 lv_listview.addHeaderView(v);
                                 lv_listview.setAdapter(fragmentListViewAdapter);
-                                // Starts the two-second banner loop. It is only started once,
-                                // because fristInit is cleared right after.
+                                // Starts the two-second banner loop; a loop left from an earlier
+                                // view of this fragment is dropped first.
+                                handler.removeMessages(MESSAGE);
                                 handler.sendEmptyMessageDelayed(MESSAGE, 2000);
                                 fristInit = false;
                             }

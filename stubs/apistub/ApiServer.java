@@ -66,6 +66,10 @@ public class ApiServer implements HttpHandler {
     private final JsonArray users, works, weibo, activities, members, socials;
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Set<String> secrets = new HashSet<>();
+    /**
+     * 刚注册、还没登录也没上传过头像的账号：注册不发token，注册后的上传头像凭账号
+     */
+    private final Set<String> fresh = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final KeyPair keys;
 
@@ -222,6 +226,7 @@ public class ApiServer implements HttpHandler {
                 n.addProperty("gender", p.get("gender"));
                 n.addProperty("last_login", System.currentTimeMillis() / 1000);
                 users.add(n);
+                fresh.add(mobile);
                 return r;
             case "/api/getRSA":
                 secrets.add(p.get("secret"));
@@ -278,11 +283,15 @@ public class ApiServer implements HttpHandler {
                 me.addProperty("short_introduction", p.get("shortIntroduce"));
                 return r;
             case "/api/uploadAvatar":
-                if (me == null) {
+                if (me == null && !fresh.contains(p.get("account"))) {
                     return noLogin;
                 }
                 if (file == null) {
                     return res("error", "没有收到图片");
+                }
+                if (me == null) {
+                    fresh.remove(p.get("account"));
+                    me = who;
                 }
                 String name = "avatar" + s(me, "uid") + "_" + (uploads.size() + 1);
                 uploads.put(name, file);
@@ -455,6 +464,7 @@ public class ApiServer implements HttpHandler {
     private JsonObject login(JsonObject who, JsonObject r) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, who.get("uid").getAsInt());
+        fresh.remove(s(who, "mobile"));
         who.addProperty("last_login", System.currentTimeMillis() / 1000);
         r.addProperty("token", token);
         r.add("uid", who.get("uid"));

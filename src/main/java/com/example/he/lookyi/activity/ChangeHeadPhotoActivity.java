@@ -228,11 +228,12 @@ public class ChangeHeadPhotoActivity extends BaseActivity implements View.OnClic
             return;
         }
         iv_icon.setImageBitmap(bmp);
+        String[] owner = owner();
         Map<String, String> map = new HashMap<>();
-        map.put("token", sp.getToken());
+        map.put(owner[0], owner[1]);
         RequestParams requestParams = new RequestParams(Constant.HOST + "/api/uploadAvatar");
         requestParams.setMultipart(true);
-        requestParams.addBodyParameter("token", sp.getToken());
+        requestParams.addBodyParameter(owner[0], owner[1]);
         requestParams.addBodyParameter("file", file);
         requestParams.addBodyParameter("sign", SecureUtil.getSign(map));
         XHttpUtils.doPost(requestParams, new ResultCallBack() {
@@ -254,6 +255,13 @@ public class ChangeHeadPhotoActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
+    }
+
+    /**
+     * 头像是谁的:登录用户的token
+     */
+    protected String[] owner() {
+        return new String[]{"token", sp.getToken()};
     }
 
     /**

@@ -164,10 +164,10 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         try {
                                             Thread.sleep(3000);
-                                            AlertDilogUtils.dissmiss();
                                             ThreadPoolUtils.onRunUIThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    AlertDilogUtils.dissmiss();
                                                     try {
                                                         if (jsonObject.get("status").equals("ok")) {
                                                             AlertDilogUtils.show(DynamicActivity.this, "登录成功", R.mipmap.success, 1, R.layout.alert_style_one, activity_dynamic_ll);

@@ -314,6 +314,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             //更换用户图像
             if (intent != null && "board_out_sliding".equals(intent.getAction())) {
                 circleImageView.setImageResource(R.mipmap.picture);
+                mSlidingMenu.setBackgroundResource(R.mipmap.slidingbg);
             }
         }    }
 

@@ -10,10 +10,15 @@ import com.example.he.lookyi.base.BaseApplication;
  */
 public class SharePreferenceUtil {
     private static SharePreferenceUtil instance;
-    private SharedPreferences sp;
 
     private SharePreferenceUtil() {
-        sp = BaseApplication.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 每次从当前的Application取，应用重建后不会读到旧对象
+     */
+    private SharedPreferences sp() {
+        return BaseApplication.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
     public static synchronized SharePreferenceUtil getInstance() {
@@ -27,22 +32,22 @@ public class SharePreferenceUtil {
      * 未登录时为"token超时失效"
      */
     public String getToken() {
-        return sp.getString("token", "token超时失效");
+        return sp().getString("token", "token超时失效");
     }
 
     public void setToken(String token) {
-        sp.edit().putString("token", token).apply();
+        sp().edit().putString("token", token).apply();
     }
 
     public void setUid(int uid) {
-        sp.edit().putInt("uid", uid).apply();
+        sp().edit().putInt("uid", uid).apply();
     }
 
     public String getAccount() {
-        return sp.getString("account", "");
+        return sp().getString("account", "");
     }
 
     public void setAccount(String account) {
-        sp.edit().putString("account", account).apply();
+        sp().edit().putString("account", account).apply();
     }
 }

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -14,6 +16,7 @@ import android.widget.TabHost;
 import com.example.he.lookyi.activity.LoginActivity;
 import com.example.he.lookyi.activity.MainActivity;
 import com.example.he.lookyi.activity.WelcomeActivity;
+import com.example.he.lookyi.weight.XListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -200,5 +203,21 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Pulls an XListView down past its header and lets go, as a finger does. */
+    public void pull(XListView list) {
+        long t = SystemClock.uptimeMillis();
+        float dy = 40 * list.getResources().getDisplayMetrics().density;
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, 100 + i * dy, 0));
+        }
+        step();
+    }
+
+    /** Taps an XListView's load-more footer. */
+    public void more(XListView list) {
+        click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
     }
 }

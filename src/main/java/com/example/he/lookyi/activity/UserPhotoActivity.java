@@ -131,7 +131,7 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
                                 for (int i = 0; i < jsonAray.length(); i++) {
                                     urlList.add((String) jsonAray.getJSONObject(i).get("photo_url"));
                                 }
-                                userPhotoFragmentAdapter.addList(urlList);
+                                userPhotoFragmentAdapter.setList(urlList);
                             }
 
                             loadmore=false;

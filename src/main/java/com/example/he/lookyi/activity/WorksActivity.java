@@ -47,6 +47,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
      */
     private List<String> mlist = new ArrayList<>();
     private List<String> uidlist = new ArrayList<>();
+    //各作品的数据，与mlist逐项对应，点击时由适配器按下标读取
+    private JSONArray works = new JSONArray();
 
     private int page =1;
     //用于判断是不是第一次进入进行的初始化
@@ -118,9 +120,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
                             for(int i=0;i<jsonAray.length();++i){
                                 // Each item must have a String "cover_url"; any other type fails
                                 // the cast with ClassCastException, which is not caught.
+                                works.put(mlist.size(), jsonAray.getJSONObject(i));
                                 mlist.add((String) jsonAray.getJSONObject(i).get("cover_url"));
                             }
-                            userWorksAdapter = new UserWorksAdapter(mlist,jsonAray);
+                            userWorksAdapter = new UserWorksAdapter(mlist,works);
                             userWorksAdapter.setActivity(WorksActivity.this);
                             photoListView.setAdapter(userWorksAdapter);
                             fristInit = false;
@@ -129,9 +132,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
                         if(refresh){
                             mlist.clear();
                             for(int i=0;i<jsonAray.length();++i){
+                                works.put(mlist.size(), jsonAray.getJSONObject(i));
                                 mlist.add((String) jsonAray.getJSONObject(i).get("cover_url"));
                             }
-                            userWorksAdapter.setList(mlist);
+                            userWorksAdapter.addList(mlist);
                             refresh = false;
                         }
 
@@ -143,6 +147,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener,
                                 ShowToast("暂无更多数据");
                             }else{
                                 for(int i=0;i<jsonAray.length();++i){
+                                    works.put(mlist.size(), jsonAray.getJSONObject(i));
                                     mlist.add((String) jsonAray.getJSONObject(i).get("cover_url"));
                                 }
                                 // mlist already holds the new items after the loop above, and the

@@ -201,6 +201,7 @@ private ImageView saveImageView;
                 if (imageViews.get(position).getParent() == null) {
                     ((ViewPager) container).addView(imageViews.get(position), 0);
                 }
+                x.image().bind(imageViews.get(position), ImageUtils.formatPath(String.valueOf(bean.getImg_url().get(position))));
             } catch (Exception e) {
             }
             // The modulo wraps positions back into the range of imageViews.

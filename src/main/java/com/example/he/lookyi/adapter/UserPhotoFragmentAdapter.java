@@ -73,8 +73,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
     }
 
     /**
-     * Appends to the current list without copying it. The popup ImageViews are not extended to
-     * match.
+     * Appends to the current list without copying it.
      */
     public void addList(List list) {
         mList.addAll(list);
@@ -104,10 +103,15 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         popup_tv_right = (TextView) viewlayout.findViewById(R.id.popup_tv_right);
         saveImageView = (ImageView) viewlayout.findViewById(R.id.saveImageView);
 
-        // One pager ImageView is created per photo present when setActivity runs. onPageSelected
-        // and instantiateItem index this list by photo position, so it must hold as many views as
-        // mList has items.
-        for (int i = 0; i < mList.size(); i++) {
+        addImageViews();
+    }
+
+    /**
+     * One pager ImageView per photo: onPageSelected and instantiateItem index this list by photo
+     * position, so it is topped up to the size of mList, here and before each popup.
+     */
+    private void addImageViews() {
+        for (int i = imageViews.size(); i < mList.size(); i++) {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -142,6 +146,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         if (position * 3 > mList.size() - 1) {
             voidHolder.leftPhotoImageView.setVisibility(View.INVISIBLE);
         } else {
+            voidHolder.leftPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.leftPhotoImageView, ImageUtils.formatPath(mList.get(position * 3)), imageOptions);
             voidHolder.leftPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,6 +161,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         if (position * 3 + 1 > mList.size() - 1) {
             voidHolder.centerPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
+            voidHolder.centerPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.centerPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 1)), imageOptions);
             voidHolder.centerPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,6 +175,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         if (position * 3 + 2 > mList.size() - 1) {
             voidHolder.rightPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
+            voidHolder.rightPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.rightPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 2)), imageOptions);
             voidHolder.rightPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -191,6 +198,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
     // 弹出popuwindow
     private void initPopWindow(int covernum) {
         popup_tv_right.setText(String.valueOf(mList.size()));
+        addImageViews();
         // The adapter is set again on every open, so the pager starts over with the current list.
         viewPager.setAdapter(myAdapter);
 
@@ -265,9 +273,9 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
                 if (imageViews.get(arg1).getParent() == null) {
                     ((ViewPager) arg0).addView(imageViews.get(arg1), 0);
                 }
+                x.image().bind(imageViews.get(arg1), ImageUtils.formatPath(mList.get(arg1)));
             } catch (Exception e) {
             }
-            // The modulo keeps the index inside the view list even if mList has grown beyond it.
             return imageViews.get(arg1 % imageViews.size());
         }
 

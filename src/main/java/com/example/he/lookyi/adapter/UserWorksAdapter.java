@@ -51,12 +51,11 @@ public class UserWorksAdapter extends LookYiBaseAdapter<String> {
     }
 
     /**
-     * This formula does not always round up. Items 3 gives 2 rows and 2 gives 2 rows, but 4 gives
-     * 2 and 6 gives 3, so a count of 2 gets an extra empty row.
+     * 每行两张，不足一行也占一行
      */
     @Override
     public int getCount() {
-        return ((super.getCount() % 2 != 1) && (super.getCount() != 2)) ?
+        return (super.getCount() % 2 == 0) ?
                 super.getCount() / 2 : super.getCount() / 2 + 1;
     }
 

@@ -178,6 +178,9 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
                             // If the adapter does not exist yet, because the first load failed,
                             // this line throws.
                             adapter.addList(bean.getList());
+                            if (bean.getList().size() == 0) {
+                                ShowToast("暂无更多数据");
+                            }
                         }
                     });
                 } catch (Throwable throwable) {

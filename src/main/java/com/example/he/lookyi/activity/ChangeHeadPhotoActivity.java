@@ -101,8 +101,8 @@ public class ChangeHeadPhotoActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.headphoto_btn_gallery:
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/*");
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, Constant.REQUESTCODE_UPLOADAVATAR_LOCATION);
                 break;
         }

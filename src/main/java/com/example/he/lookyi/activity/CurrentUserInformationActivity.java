@@ -128,6 +128,7 @@ public class CurrentUserInformationActivity extends BaseActivity implements View
                                 if (currentUserBean.getHead_url() == null || currentUserBean.getHead_url().equals("")) {
                                     profile_image.setImageResource(R.mipmap.picture);
                                     activity_tupian_bg.setBackgroundResource(R.mipmap.picture);
+                                    activity_prograssbar.setVisibility(View.GONE);
                                 } else {
                                     ThreadPoolUtils.onRunThread(new Runnable() {
                                         @Override

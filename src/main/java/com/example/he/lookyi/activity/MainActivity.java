@@ -233,7 +233,6 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      */
     @Override
     public void initListener() {
-        mTabHost.setOnTabChangedListener(this);
         ivSliding.setOnClickListener(this);
         ivLocation.setOnClickListener(this);
         ivChat.setOnClickListener(this);

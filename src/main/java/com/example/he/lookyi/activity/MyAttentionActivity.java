@@ -90,11 +90,10 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
                             if (fristInit){
                                 if (myAttentionBean.getList().size()==0){
                                     ShowToast("暂无关注");
-                                }else {
-                                    myAttentionFragmentAdapter = new MyAttentionFragmentAdapter(myAttentionBean.getList());
-                                    myAttentionFragmentAdapter.setView(fragment_myattention_ll,MyAttentionActivity.this);
-                                    lv_myattention.setAdapter(myAttentionFragmentAdapter);
                                 }
+                                myAttentionFragmentAdapter = new MyAttentionFragmentAdapter(myAttentionBean.getList());
+                                myAttentionFragmentAdapter.setView(fragment_myattention_ll,MyAttentionActivity.this);
+                                lv_myattention.setAdapter(myAttentionFragmentAdapter);
                                 fristInit = false;
                             }
                             if (refresh){

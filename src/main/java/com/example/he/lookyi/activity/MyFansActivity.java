@@ -89,10 +89,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                                 if (fristInit){
                                     if (myAttentionBean.getList().size()==0){
                                         ShowToast("暂无粉丝");
-                                    }else {
-                                        myFansFragmentAdapter = new MyFansFragmentAdapter(myAttentionBean.getList());
-                                        lv_myattention.setAdapter(myFansFragmentAdapter);
                                     }
+                                    myFansFragmentAdapter = new MyFansFragmentAdapter(myAttentionBean.getList());
+                                    lv_myattention.setAdapter(myFansFragmentAdapter);
                                     fristInit = false;
                                 }
                                 if (refresh){

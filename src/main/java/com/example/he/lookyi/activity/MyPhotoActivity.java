@@ -123,7 +123,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                                 for (int i = 0; i < jsonAray.length(); i++) {
                                     urlList.add((String) jsonAray.getJSONObject(i).get("photo_url"));
                                 }
-                                userPhotoFragmentAdapter.addList(urlList);
+                                userPhotoFragmentAdapter.setList(urlList);
                             }
                             loadmore = false;
                         }

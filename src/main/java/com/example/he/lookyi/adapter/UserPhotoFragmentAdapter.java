@@ -69,15 +69,16 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
     public void setList(List list) {
         mList = new ArrayList();
         mList.addAll(list);
+        addImageViews();
         notifyDataSetChanged();
     }
 
     /**
-     * Appends to the current list without copying it. The popup ImageViews are not extended to
-     * match.
+     * Appends to the current list without copying it; the popup ImageViews grow to match.
      */
     public void addList(List list) {
         mList.addAll(list);
+        addImageViews();
         notifyDataSetChanged();
     }
 
@@ -104,10 +105,15 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         popup_tv_right = (TextView) viewlayout.findViewById(R.id.popup_tv_right);
         saveImageView = (ImageView) viewlayout.findViewById(R.id.saveImageView);
 
-        // One pager ImageView is created per photo present when setActivity runs. onPageSelected
-        // and instantiateItem index this list by photo position, so it must hold as many views as
-        // mList has items.
-        for (int i = 0; i < mList.size(); i++) {
+        addImageViews();
+    }
+
+    /**
+     * One pager ImageView per photo: onPageSelected and instantiateItem index this list by photo
+     * position, so it must hold as many views as mList has items.
+     */
+    private void addImageViews() {
+        while (imageViews.size() < mList.size()) {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -142,6 +148,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         if (position * 3 > mList.size() - 1) {
             voidHolder.leftPhotoImageView.setVisibility(View.INVISIBLE);
         } else {
+            voidHolder.leftPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.leftPhotoImageView, ImageUtils.formatPath(mList.get(position * 3)), imageOptions);
             voidHolder.leftPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,6 +163,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         if (position * 3 + 1 > mList.size() - 1) {
             voidHolder.centerPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
+            voidHolder.centerPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.centerPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 1)), imageOptions);
             voidHolder.centerPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,6 +177,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         if (position * 3 + 2 > mList.size() - 1) {
             voidHolder.rightPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
+            voidHolder.rightPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.rightPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 2)), imageOptions);
             voidHolder.rightPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,8 +239,8 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
 
         @Override
         public void onPageSelected(int i) {
-            // The pager image loads only when its page is selected. No options are passed, so it
-            // is bound with the library defaults.
+            // The pager image loads when its page is built or selected. No options are passed, so
+            // it is bound with the library defaults.
             x.image().bind(imageViews.get(i), ImageUtils.formatPath(String.valueOf(mList.get(i))));
             popup_tv_left.setText(String.valueOf(i + 1));
         }
@@ -259,6 +268,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         public Object instantiateItem(View arg0, int arg1) {
 
             try {
+                x.image().bind(imageViews.get(arg1), ImageUtils.formatPath(String.valueOf(mList.get(arg1))));
 
                 // A view can have only one parent, so it is added only if it is not already
                 // attached. Any exception here is ignored.
@@ -267,7 +277,6 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
                 }
             } catch (Exception e) {
             }
-            // The modulo keeps the index inside the view list even if mList has grown beyond it.
             return imageViews.get(arg1 % imageViews.size());
         }
 

@@ -69,14 +69,16 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
     public void setList(List list) {
         mList = new ArrayList();
         mList.addAll(list);
+        addImageViews();
         notifyDataSetChanged();
     }
 
     /**
-     * Appends to the current list without copying it.
+     * Appends to the current list without copying it; the popup ImageViews grow to match.
      */
     public void addList(List list) {
         mList.addAll(list);
+        addImageViews();
         notifyDataSetChanged();
     }
 
@@ -108,10 +110,10 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
 
     /**
      * One pager ImageView per photo: onPageSelected and instantiateItem index this list by photo
-     * position, so it is topped up to the size of mList, here and before each popup.
+     * position, so it must hold as many views as mList has items.
      */
     private void addImageViews() {
-        for (int i = imageViews.size(); i < mList.size(); i++) {
+        while (imageViews.size() < mList.size()) {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +200,6 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
     // 弹出popuwindow
     private void initPopWindow(int covernum) {
         popup_tv_right.setText(String.valueOf(mList.size()));
-        addImageViews();
         // The adapter is set again on every open, so the pager starts over with the current list.
         viewPager.setAdapter(myAdapter);
 
@@ -238,8 +239,8 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
 
         @Override
         public void onPageSelected(int i) {
-            // The pager image loads only when its page is selected. No options are passed, so it
-            // is bound with the library defaults.
+            // The pager image loads when its page is built or selected. No options are passed, so
+            // it is bound with the library defaults.
             x.image().bind(imageViews.get(i), ImageUtils.formatPath(String.valueOf(mList.get(i))));
             popup_tv_left.setText(String.valueOf(i + 1));
         }
@@ -267,13 +268,13 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         public Object instantiateItem(View arg0, int arg1) {
 
             try {
+                x.image().bind(imageViews.get(arg1), ImageUtils.formatPath(String.valueOf(mList.get(arg1))));
 
                 // A view can have only one parent, so it is added only if it is not already
                 // attached. Any exception here is ignored.
                 if (imageViews.get(arg1).getParent() == null) {
                     ((ViewPager) arg0).addView(imageViews.get(arg1), 0);
                 }
-                x.image().bind(imageViews.get(arg1), ImageUtils.formatPath(mList.get(arg1)));
             } catch (Exception e) {
             }
             return imageViews.get(arg1 % imageViews.size());

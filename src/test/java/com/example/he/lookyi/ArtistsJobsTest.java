@@ -1,6 +1,7 @@
 package com.example.he.lookyi;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -34,8 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,14 +58,14 @@ public class ArtistsJobsTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** Which image a view shows: the image cache file its bitmap was decoded from; null while loading. */
+    /** Which image a view shows: the colour of the downloaded bitmap (each seed image has its own); null while loading. */
     static String source(View view) {
         Drawable d = ((ImageView) view).getDrawable();
-        if (!(d instanceof BitmapDrawable)) {
+        if (d == null || !d.getClass().getSimpleName().equals("ReusableBitmapDrawable")) {
             return null;
         }
-        Matcher m = Pattern.compile("xUtils_img/(\\w+)").matcher(shadowOf(((BitmapDrawable) d).getBitmap()).getDescription());
-        return m.find() ? m.group(1) : null;
+        Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+        return Integer.toHexString(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
     static PopupWindow popup() {

@@ -95,10 +95,18 @@ public class BrowseJobsTest {
         pull(lv, 5);
 
         // The banner's page shown now: the player screen, paused under the start view.
+        final int[] state = {ViewPager.SCROLL_STATE_IDLE};
+        banner.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int s) {
+                state[0] = s;
+            }
+        });
         View shown = null;
-        for (int n = 0; shown == null && n < 10; n++) {
+        for (int n = 0; shown == null && n < 30; n++) {
             d.step();
-            for (int i = 0; i < banner.getChildCount(); i++) {
+            // Only once the pager has come to rest on its current page, as a user sees it.
+            for (int i = 0; i < banner.getChildCount() && state[0] == ViewPager.SCROLL_STATE_IDLE; i++) {
                 if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
                     shown = banner.getChildAt(i);
                 }

@@ -95,24 +95,24 @@ public class BrowseJobsTest {
         pull(lv, 5);
 
         // The banner's page shown now: the player screen, paused under the start view.
-        final int[] state = {ViewPager.SCROLL_STATE_IDLE};
-        banner.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageScrollStateChanged(int s) {
-                state[0] = s;
-            }
-        });
+        // The page at rest on screen and its title, read alike on two steps in a row: the title
+        // changes as a slide starts, before the page moves.
         View shown = null;
-        for (int n = 0; shown == null && n < 30; n++) {
-            d.step();
-            // Only once the pager has come to rest on its current page, as a user sees it.
-            for (int i = 0; i < banner.getChildCount() && state[0] == ViewPager.SCROLL_STATE_IDLE; i++) {
+        String now = null;
+        for (int n = 0; n < 40; n++) {
+            View seen = null;
+            for (int i = 0; i < banner.getChildCount(); i++) {
                 if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                    shown = banner.getChildAt(i);
+                    seen = banner.getChildAt(i);
                 }
             }
+            if (seen != null && seen == shown && title.getText().toString().equals(now)) {
+                break;
+            }
+            shown = seen;
+            now = title.getText().toString();
+            d.step();
         }
-        String now = title.getText().toString();
         d.click(shown);
         VideoShowActivity show = video(now, "林晓月的作品", "林晓月的作品《春日》，拍摄于演出现场。");
         ViewGroup box = (ViewGroup) show.findViewById(R.id.rl);

@@ -95,24 +95,15 @@ public class BrowseJobsTest {
         pull(lv, 5);
 
         // The banner's page shown now: the player screen, paused under the start view.
-        // The page at rest on screen and its title, read alike on two steps in a row: the title
-        // changes as a slide starts, before the page moves.
+        // A swipe to the next page: the page then at rest on screen, the one its title names.
+        banner.setCurrentItem(banner.getCurrentItem() + 1, false);
         View shown = null;
-        String now = null;
-        for (int n = 0; n < 40; n++) {
-            View seen = null;
-            for (int i = 0; i < banner.getChildCount(); i++) {
-                if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                    seen = banner.getChildAt(i);
-                }
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                shown = banner.getChildAt(i);
             }
-            if (seen != null && seen == shown && title.getText().toString().equals(now)) {
-                break;
-            }
-            shown = seen;
-            now = title.getText().toString();
-            d.step();
         }
+        String now = title.getText().toString();
         d.click(shown);
         VideoShowActivity show = video(now, "林晓月的作品", "林晓月的作品《春日》，拍摄于演出现场。");
         ViewGroup box = (ViewGroup) show.findViewById(R.id.rl);

@@ -278,9 +278,8 @@ public class UserAreaJobsTest {
         assertEquals("未填写", text(info, R.id.activity_tv_xuetype));
         assertFalse(info.findViewById(R.id.activity_prograssbar).isShown());
         d.click(info.findViewById(R.id.fragment_userimfornation_iv_back));
-        // the stand-in starts again: the tokens it gave are gone
-        AppDriver.server().stop();
-        AppDriver.server();
+        // the token the app keeps is no longer one the server gave
+        SharePreferenceUtil.getInstance().setToken("expired");
         d.click(main.findViewById(R.id.fragment_ll_layout));
         EditText signature = (EditText) main.findViewById(R.id.fragment_ed_dropsigature);
         signature.setText("新签名");

@@ -199,10 +199,11 @@ public class BrowseJobsTest {
         }
     }
 
-    /** A tab shown again starts its lists from the first page, with one banner loop and six grid items. */
+    /** A tab shown again, the artists' among them, starts its lists from the first page, with one banner loop and six grid items. */
     @Test
     public void tabsShownAgainStartFromTheirFirstPage() {
         MainActivity main = d.toMain();
+        more(list(main, R.id.artists_listview, 10), 14);
         d.tab(main, 1);
         more(list(main, R.id.fragment_activity_listview, 10), 14);
         d.tab(main, 2);
@@ -227,6 +228,9 @@ public class BrowseJobsTest {
             d.step();
         }
         assertEquals(page + 2, banner.getCurrentItem());
+        d.tab(main, 0);
+        lv = list(main, R.id.artists_listview, 10);
+        assertEquals("林晓月", text(lv, 1, R.id.view_artists_listview_tvTitle));
     }
 
     /** Waits for the list to show this many rows of data. */

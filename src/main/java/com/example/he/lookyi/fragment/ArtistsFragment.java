@@ -53,6 +53,7 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initDate() {
+        page = 1;
         initLoadDate(String.valueOf(page));
 
     }

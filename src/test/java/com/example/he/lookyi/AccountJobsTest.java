@@ -23,6 +23,7 @@ import com.example.he.lookyi.activity.SettingActivity;
 import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.utils.SharePreferenceUtil;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest {
     private static final String LOGGED_OUT = "token超时失效";
     private final AppDriver d = new AppDriver();
+
+    /** Registering and a new password change the stand-in's data: the classes after this one start from the seed. */
+    @AfterClass
+    public static void seed() {
+        AppDriver.server().stop();
+    }
 
     /** From the start to LoginActivity, through the user tab's 设置 row while logged out. */
     private LoginActivity toLogin() {

@@ -157,6 +157,7 @@ public class AccountJobsTest {
         d.until(6000, () -> shown() == null);
         d.settle(1000);
         assertSame(dynamic, d.top());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(LOGGED_OUT, SharePreferenceUtil.getInstance().getToken());
 
         type(dynamic, R.id.activity_dynamic_code_et, code);
@@ -258,6 +259,10 @@ public class AccountJobsTest {
         type(reg, R.id.fragment_register_et_phone, "13900000102");
         d.click(reg.findViewById(submit));
         popupShows("验证码错误");
+        confirm();
+        AppDriver.server().stop();
+        d.click(reg.findViewById(submit));
+        d.until(5000, () -> "注册失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

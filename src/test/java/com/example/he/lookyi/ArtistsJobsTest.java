@@ -354,6 +354,21 @@ public class ArtistsJobsTest {
         driver.more(list);
         untilToast("暂无更多数据");
         assertEquals(12, own(list).getCount());
+
+        // 星河乐队只有两条动态，第2条有三张图：翻到第三张
+        list.setSelection(0);
+        driver.step();
+        driver.click(posts.findViewById(R.id.friends_iv_back));
+        driver.click(driver.waitFor(UserInformationActivity.class, 3000).findViewById(R.id.fragment_userimfornation_iv_back));
+        driver.click(openArtist(driver.waitFor(MainActivity.class, 3000), 4, 5).findViewById(R.id.fragment_two_rl_btn));
+        final FriendsCommentActivity band = driver.waitFor(FriendsCommentActivity.class, 3000);
+        list = (XListView) band.findViewById(R.id.activity_friends_lv);
+        untilRows(list, 2);
+        grid = (GridView) row(list, 1).findViewById(R.id.activity_friends_gv);
+        picture = grid.getChildAt(2);
+        untilLoaded(picture);
+        grid.performItemClick(picture, 2, 2);
+        assertEquals("3/3", pagerShows(source(picture)));
     }
 
     @Test
@@ -379,6 +394,8 @@ public class ArtistsJobsTest {
                 return text(profile, R.id.activity_attention).equals("关注");
             }
         });
+        // 周一鸣没有头像：图片位显示默认图，遮罩收起
+        assertEquals(View.GONE, profile.findViewById(R.id.activity_prograssbar).getVisibility());
         assertEquals("周一鸣 B 175 未填写 31 未填写 未填写 2000 脱口秀演员 脱口秀演员，喜欢讲身边的小事。",
                 text(profile, R.id.activity_tv_name) + " " + text(profile, R.id.activity_tv_xuetype) + " "
                         + text(profile, R.id.activity_tv_height) + " " + text(profile, R.id.activity_tv_weight) + " "
@@ -403,5 +420,13 @@ public class ArtistsJobsTest {
             }
         });
         assertFalse(again.findViewById(R.id.btn_rl).isEnabled());
+
+        // 他的动态页头部同样给出简介和关注状态
+        driver.click(again.findViewById(R.id.fragment_userimfornation_iv_back));
+        driver.click(driver.waitFor(UserInformationActivity.class, 3000).findViewById(R.id.fragment_two_rl_btn));
+        final FriendsCommentActivity posts = driver.waitFor(FriendsCommentActivity.class, 3000);
+        until(() -> text(posts, R.id.activity_attention).equals("已关注"));
+        assertEquals("脱口秀演员，喜欢讲身边的小事。", text(posts, R.id.activity_indruction));
+        assertEquals(View.GONE, posts.findViewById(R.id.activity_prograssbar).getVisibility());
     }
 }

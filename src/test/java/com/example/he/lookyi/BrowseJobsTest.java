@@ -50,6 +50,10 @@ public class BrowseJobsTest {
         assertEquals("林晓月", text(lv, 1, R.id.view_fragment_activity_tv_nickName));
         assertEquals("12人参加", text(lv, 1, R.id.view_fragment_activity_tv_attend));
         assertEquals("30+阅读+30", text(lv, 1, R.id.view_fragment_activity_tv_like));
+        // A load-more that fails leaves the page to be asked for again.
+        AppDriver.server().stop();
+        more(lv, 10);
+        AppDriver.server();
         more(lv, 14);
         assertEquals("模特走秀", text(lv, 11, R.id.view_fragment_activity_tv_title));
         assertEquals("亲子艺术节", text(lv, 14, R.id.view_fragment_activity_tv_title));
@@ -88,8 +92,13 @@ public class BrowseJobsTest {
         assertEquals("晚风·戏", ((TextView) grid.getChildAt(5).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("月光·舞", text(lv, 2, R.id.fragment_kanakn_tv_right_content));
         assertEquals("林晓月", text(lv, 2, R.id.fragment_kanakn_tv_right_name));
+        AppDriver.server().stop();
+        more(lv, 5);
+        AppDriver.server();
         more(lv, 10);
-        assertEquals("独白·曲", text(lv, 11, R.id.fragment_kanakn_tv_right_content));
+        // 19 works: the last one has a row of its own.
+        assertEquals("独白·曲", text(lv, 11, R.id.fragment_kanakn_tv_left_content));
+        assertEquals(View.INVISIBLE, row(lv, 11).findViewById(R.id.kankan_listview_item_rightlinearlayout).getVisibility());
         more(lv, 10);
         assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
         pull(lv, 5);
@@ -233,6 +242,24 @@ public class BrowseJobsTest {
         assertEquals("林晓月", text(lv, 1, R.id.view_artists_listview_tvTitle));
     }
 
+    /** Turned on the 演出信息 tab, the screen made again shows one list, the members', not a second one over it. */
+    @Test
+    public void institutionsTabTurnedShowsOneList() {
+        MainActivity main = d.toMain();
+        d.tab(main, 3);
+        list(main, R.id.fragment_lv_members, 10);
+        RuntimeEnvironment.setQualifiers("+land");
+        d.stack.get(d.stack.size() - 1).configurationChange().visible();
+        d.settle(1500);
+        ViewGroup box = (ViewGroup) d.top().findViewById(R.id.fragment_fl_contnet);
+        int shown = 0;
+        for (int i = 0; i < box.getChildCount(); i++) {
+            shown += box.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        list(d.top(), R.id.fragment_lv_members, 10);
+    }
+
     /** Waits for the list to show this many rows of data. */
     private XListView list(final Activity activity, final int id, final int rows) {
         d.until(8000, new Callable<Boolean>() {
@@ -323,8 +350,9 @@ public class BrowseJobsTest {
     private void turn(Activity activity, int requested, String qualifiers) {
         assertEquals(requested, activity.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers(qualifiers);
-        d.stack.get(d.stack.size() - 1).configurationChange();
+        d.stack.get(d.stack.size() - 1).configurationChange().visible();
         d.step();
         assertSame(activity, d.top());
     }
 }
+

@@ -60,6 +60,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,6 +279,15 @@ public class UserAreaJobsTest {
         assertEquals("未填写", text(info, R.id.activity_tv_xuetype));
         assertFalse(info.findViewById(R.id.activity_prograssbar).isShown());
         d.click(info.findViewById(R.id.fragment_userimfornation_iv_back));
+        // with the server out of reach no profile comes, and a tap on the avatar does nothing
+        AppDriver.server().stop();
+        d.click(main.findViewById(R.id.user_fragment_rl_information));
+        CurrentUserInformationActivity out = d.waitFor(CurrentUserInformationActivity.class, 3000);
+        d.settle(1000);
+        d.click(out.findViewById(R.id.profile_image));
+        assertSame(out, d.top());
+        d.click(out.findViewById(R.id.fragment_userimfornation_iv_back));
+        AppDriver.server();
         // the token the app keeps is no longer one the server gave
         SharePreferenceUtil.getInstance().setToken("expired");
         d.click(main.findViewById(R.id.fragment_ll_layout));

@@ -260,6 +260,9 @@ public class CurrentUserInformationActivity extends BaseActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_image:
+                if (currentUserBean == null) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("icon", ImageUtils.formatPath(currentUserBean.getHead_url()));
                 activityManager.startNextActivitywithBundle(ChangeHeadPhotoActivity.class, bundle);

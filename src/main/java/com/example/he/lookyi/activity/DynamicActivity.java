@@ -192,6 +192,8 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                                                                     }
                                                                 }
                                                             });
+                                                        } else {
+                                                            ShowToast(String.valueOf(jsonObject.get("msg")));
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();

@@ -164,6 +164,7 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
                                                             if (performerBean.getHead_url() == null) {
                                                                 circleImageView.setImageResource(R.mipmap.picture);
                                                                 tupain_bg.setImageResource(R.mipmap.picture);
+                                                                prograssbar.setVisibility(View.GONE);
                                                             } else {
                                                                 ThreadPoolUtils.onRunThread(new Runnable() {
                                                                     @Override
@@ -176,21 +177,21 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
                                                                                 tupain_bg.setImageDrawable(drawable);
                                                                                 circleImageView.setImageBitmap(bmp);
                                                                                 prograssbar.setVisibility(View.GONE);
-                                                                                friends_title.setText(title);
-                                                                                if (performerBean.isIs_fans()) {
-                                                                                    activity_attention.setText("已关注");
-                                                                                    activity_attention.setTextColor(getResources().getColor(R.color.white));
-                                                                                    btn_rl.setEnabled(false);
-                                                                                } else {
-                                                                                    activity_attention.setText("关注");
-                                                                                    activity_attention.setTextColor(getResources().getColor(R.color.deepred));
-                                                                                    btn_rl.setEnabled(true);
-                                                                                }
                                                                             }
                                                                         });
 
                                                                     }
                                                                 });
+                                                            }
+                                                            friends_title.setText(title);
+                                                            if (performerBean.isIs_fans()) {
+                                                                activity_attention.setText("已关注");
+                                                                activity_attention.setTextColor(getResources().getColor(R.color.white));
+                                                                btn_rl.setEnabled(false);
+                                                            } else {
+                                                                activity_attention.setText("关注");
+                                                                activity_attention.setTextColor(getResources().getColor(R.color.deepred));
+                                                                btn_rl.setEnabled(true);
                                                             }
                                                             friends_tv_username.setText(performerBean.getName());
                                                         }
@@ -200,6 +201,12 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
                                                 });
                                             } catch (Throwable throwable) {
                                                 throwable.printStackTrace();
+                                                ThreadPoolUtils.onRunUIThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        prograssbar.setVisibility(View.GONE);
+                                                    }
+                                                });
                                             }
                                         }
                                     });
@@ -228,6 +235,17 @@ public class FriendsCommentActivity extends BaseActivity implements View.OnClick
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            if (loadmore) {
+                                page--;
+                            }
+                            refresh = false;
+                            loadmore = false;
+                        }
+                    });
                 }
             }
         });

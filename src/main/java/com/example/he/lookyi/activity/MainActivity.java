@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             if (artistShortDataBean.getMsg().equals("token超时失效")) {
                                 circleImageView.setImageResource(R.mipmap.picture);
                                 mSlidingMenu.setBackgroundResource(R.mipmap.slidingbg);
-                            } else if (artistShortDataBean.getArtistShortData().getHead_url() != null && !artistShortDataBean.getArtistShortData().getHead_url().equals("")) {
+                            } else if (artistShortDataBean.getArtistShortData() != null && artistShortDataBean.getArtistShortData().getHead_url() != null && !artistShortDataBean.getArtistShortData().getHead_url().equals("")) {
                                 ThreadPoolUtils.onRunThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                     if (artistShortDataBean.getMsg().equals("token超时失效")) {
                                         circleImageView.setImageResource(R.mipmap.picture);
                                         mSlidingMenu.setBackgroundResource(R.mipmap.slidingbg);
-                                    } else if (artistShortDataBean.getArtistShortData().getHead_url() != null && !artistShortDataBean.getArtistShortData().getHead_url().equals("")) {
+                                    } else if (artistShortDataBean.getArtistShortData() != null && artistShortDataBean.getArtistShortData().getHead_url() != null && !artistShortDataBean.getArtistShortData().getHead_url().equals("")) {
                                         ThreadPoolUtils.onRunThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -112,6 +112,17 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            if (loadmore) {
+                                page--;
+                            }
+                            refresh = false;
+                            loadmore = false;
+                        }
+                    });
                 }
             }
         });

@@ -110,6 +110,17 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            if (loadmore) {
+                                page--;
+                            }
+                            refresh = false;
+                            loadmore = false;
+                        }
+                    });
                 }
             }
         });

@@ -155,6 +155,7 @@ public class PassWordRestActivity extends BaseActivity implements View.OnClickLi
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    AlertDilogUtils.dissmiss();
                                                 }
                                             }
                                         });

@@ -149,6 +149,7 @@ public class PerformerActivity extends BaseActivity implements View.OnClickListe
                                     profile_image.setImageResource(R.mipmap.picture);
                                     //背景
                                     tupain_bg.setImageResource(R.mipmap.picture);
+                                    activity_prograssbar.setVisibility(View.GONE);
                                 }else{
                                     //启动子线程
                                     ThreadPoolUtils.onRunThread(new Runnable() {
@@ -165,19 +166,19 @@ public class PerformerActivity extends BaseActivity implements View.OnClickListe
                                                     //头像
                                                     profile_image.setImageBitmap(bmp);
                                                     activity_prograssbar.setVisibility(View.GONE);
-                                                    if (performerBean.isIs_fans()) {
-                                                        activity_attention.setText("已关注");
-                                                        activity_attention.setTextColor(getResources().getColor(R.color.white));
-                                                        btn_rl.setEnabled(false);
-                                                    } else {
-                                                        activity_attention.setText("关注");
-                                                        activity_attention.setTextColor(getResources().getColor(R.color.deepred));
-                                                        btn_rl.setEnabled(true);
-                                                    }
                                                 }
                                             });
                                         }
                                     });
+                                }
+                                if (performerBean.isIs_fans()) {
+                                    activity_attention.setText("已关注");
+                                    activity_attention.setTextColor(getResources().getColor(R.color.white));
+                                    btn_rl.setEnabled(false);
+                                } else {
+                                    activity_attention.setText("关注");
+                                    activity_attention.setTextColor(getResources().getColor(R.color.deepred));
+                                    btn_rl.setEnabled(true);
                                 }
                                 //用户名
                                 username.setText(performerBean.getName());
@@ -336,7 +337,7 @@ public class PerformerActivity extends BaseActivity implements View.OnClickListe
                             JSONObject object = new JSONObject(result);
                             if (object.get("status").equals("ok")) {
                                 activity_attention.setText("已关注");
-                                activity_attention.setTextColor(PerformerActivity.this.getResources().getColor(R.color.deepred));
+                                activity_attention.setTextColor(PerformerActivity.this.getResources().getColor(R.color.white));
                                 btn_rl.setEnabled(false);
                             } else {
                                 ShowToast("关注失败");

@@ -127,8 +127,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(checkedId==R.id.fragment_register_gender_rb_man)
                     gender="male";
-                else
+                else if(checkedId==R.id.fragment_register_gender_rb_women)
                     gender="female";
+                else
+                    gender=null;
             }
         });
     }
@@ -276,6 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                                             @Override
                                             public void onError(Throwable ex, boolean isOnCallback) {
+                                                ShowToast("注册失败，请检查网络");
                                             }
 
                                             @Override

@@ -49,4 +49,11 @@ public class SplashActivity extends BaseActivity {
     public void initListener() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开启动页后不再跳转
+        timer.cancel();
+    }
 }

@@ -134,7 +134,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
                         //设置用户名
                         tv_username.setText(String.valueOf(jsonObject.get("name")));
-                        if (jsonObject.get("introduce") == null) {
+                        if (jsonObject.isNull("introduce")) {
                             tv_title.setText("");
                         } else {
                             tv_title.setText(String.valueOf(jsonObject.get("introduce")));
@@ -142,7 +142,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
                         // Kept in a field so the friends-comment page can show the same
                         // introduction as its title.
-                        title = String.valueOf(jsonObject.get("introduce"));
+                        title = tv_title.getText().toString();
 
                         //设置主视图画像
                         x.image().bind(iv_big, ImageUtils.formatPath(String.valueOf(jsonObject.get("head_url"))), imageOptions);

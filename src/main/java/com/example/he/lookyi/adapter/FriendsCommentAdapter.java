@@ -59,8 +59,7 @@ private ImageView saveImageView;
         this.notifyDataSetChanged();
     }
     /**
-     * Must be called before getView; it builds the popup views and one ImageView per list item,
-     * not one per image.
+     * Must be called before getView; it builds the popup views.
      */
     public void setActivity(Activity activity) {
         this.activity = activity;
@@ -70,9 +69,13 @@ private ImageView saveImageView;
         popup_tv_left = (TextView) viewlayout.findViewById(R.id.popup_tv_left);
         popup_tv_right = (TextView) viewlayout.findViewById(R.id.popup_tv_right);
         saveImageView = (ImageView) viewlayout.findViewById(R.id.saveImageView);
-        // The number of ImageViews is fixed by the list size at this call, so the pager can only
-        // show that many images.
-        for (int i = 0; i < mList.size(); i++) {
+    }
+
+    /**
+     * One pager ImageView per image of the current bean: the pages are indexed by image position.
+     */
+    private void addImageViews() {
+        while (imageViews.size() < bean.getImg_url().size()) {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -135,6 +138,7 @@ private ImageView saveImageView;
      * popup at the chosen position.
      */
     private void initPopWindow(int position) {
+        addImageViews();
         popup_tv_right.setText(String.valueOf(bean.getImg_url().size()));
         viewPager.setAdapter(myAdapter);
         viewPager.setOnPageChangeListener(new MyPageChangeListener());

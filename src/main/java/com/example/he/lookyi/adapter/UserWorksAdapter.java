@@ -120,6 +120,7 @@ public class UserWorksAdapter extends LookYiBaseAdapter<String> {
         if (position * 2 > mList.size() - 1) {
             voidHolder.leftPhotoImageView.setVisibility(View.INVISIBLE);
         } else {
+            voidHolder.leftPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.leftPhotoImageView,
                     ImageUtils.formatPath(mList.get(position * 2)), imageOptions);
             voidHolder.leftPhotoImageView.setOnClickListener(new View.OnClickListener() {
@@ -153,6 +154,7 @@ public class UserWorksAdapter extends LookYiBaseAdapter<String> {
         if (position * 2 + 1 > mList.size() - 1) {
             voidHolder.rightPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
+            voidHolder.rightPhotoImageView.setVisibility(View.VISIBLE);
             x.image().bind(voidHolder.rightPhotoImageView,
                     ImageUtils.formatPath(mList.get(position * 2 + 1)), imageOptions);
             voidHolder.rightPhotoImageView.setOnClickListener(new View.OnClickListener() {

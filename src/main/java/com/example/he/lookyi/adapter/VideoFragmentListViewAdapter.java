@@ -58,12 +58,11 @@ public class VideoFragmentListViewAdapter extends LookYiBaseAdapter {
     }
 
     /**
-     * Integer division drops an odd last item: with 7 items there are 3 rows and item 6 is never
-     * shown.
+     * Two items a row; an odd last item gets a row of its own, with the right half hidden.
      */
     @Override
     public int getCount() {
-        return super.getCount() / 2;
+        return (super.getCount() + 1) / 2;
     }
 
     /**
@@ -73,9 +72,9 @@ public class VideoFragmentListViewAdapter extends LookYiBaseAdapter {
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         viewHolder = new ViewHolder();
-        // For position 2 these are items 4 and 5; getCount keeps position*2+1 inside the list.
+        // For position 2 these are items 4 and 5; an odd last row has no right item.
         LeftlistBean = (Videobean.ListBean) mList.get(position * 2);
-        RightlistBean = (Videobean.ListBean) mList.get(position * 2 + 1);
+        RightlistBean = position * 2 + 1 < mList.size() ? (Videobean.ListBean) mList.get(position * 2 + 1) : null;
 
         if (convertView == null) {
             // Inflating with a null parent means the row's root layout params from the XML are not
@@ -109,11 +108,14 @@ public class VideoFragmentListViewAdapter extends LookYiBaseAdapter {
         // The image request is bound to the view, so a reused row shows the image for its new
         // position.
         x.image().bind(viewHolder.fragment_kanakn_iv_left_pic, ImageUtils.formatPath(LeftlistBean.getCover_url()),options);
-        x.image().bind(viewHolder.fragment_kanakn_iv_right_pic, ImageUtils.formatPath(RightlistBean.getCover_url()),options);
         viewHolder.fragment_kanakn_tv_left_content.setText(LeftlistBean.getTitle());
         viewHolder.fragment_kanakn_tv_left_name.setText(LeftlistBean.getName());
-        viewHolder.fragment_kanakn_tv_right_content.setText(RightlistBean.getTitle());
-        viewHolder.fragment_kanakn_tv_right_name.setText(RightlistBean.getName());
+        viewHolder.rightlinearlayout.setVisibility(RightlistBean == null ? View.INVISIBLE : View.VISIBLE);
+        if (RightlistBean != null) {
+            x.image().bind(viewHolder.fragment_kanakn_iv_right_pic, ImageUtils.formatPath(RightlistBean.getCover_url()),options);
+            viewHolder.fragment_kanakn_tv_right_content.setText(RightlistBean.getTitle());
+            viewHolder.fragment_kanakn_tv_right_name.setText(RightlistBean.getName());
+        }
 
 
         //左边和右边点击事件

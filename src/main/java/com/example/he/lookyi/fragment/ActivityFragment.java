@@ -97,6 +97,17 @@ public class ActivityFragment extends BaseFragment implements XListView.IXListVi
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            if (loadmore) {
+                                page--;
+                            }
+                            refresh = false;
+                            loadmore = false;
+                        }
+                    });
                 }
             }
         });

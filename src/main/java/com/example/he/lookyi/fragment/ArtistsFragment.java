@@ -148,8 +148,7 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Load-more appends through initLoad to the current adapter, so onRefresh or the first load
-     * must have made it first.
+     * Load-more appends through initLoad to the adapter that onRefresh or the first load made.
      */
     @Override
     public void onLoadMore() {
@@ -176,8 +175,12 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
                     ThreadPoolUtils.onRunUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            // If the adapter does not exist yet, because the first load failed,
-                            // this line throws.
+                            // Before the first page has come there is nothing to append to, and
+                            // this page is asked for again.
+                            if (adapter == null) {
+                                page--;
+                                return;
+                            }
                             adapter.addList(bean.getList());
                             if (bean.getList().size() == 0) {
                                 ShowToast("暂无更多数据");
@@ -186,6 +189,13 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            page--;
+                        }
+                    });
                 }
             }
         });

@@ -42,6 +42,11 @@ public class InstitutionsFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void init() {
+        // Children that come back with a recreated activity are taken up, not added again.
+        if (fragment_one == null) {
+            fragment_one = (MembersFragment) getChildFragmentManager().findFragmentByTag(MembersFragment.class.getName());
+            fragment_two = (SocialFragment) getChildFragmentManager().findFragmentByTag(SocialFragment.class.getName());
+        }
         if (fragment_one == null) {
             fragment_one = new MembersFragment();
             addFragment(fragment_one);
@@ -112,7 +117,7 @@ public class InstitutionsFragment extends BaseFragment implements View.OnClickLi
      */
     public void addFragment(Fragment fragment) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(R.id.fragment_fl_contnet, fragment);
+        ft.add(R.id.fragment_fl_contnet, fragment, fragment.getClass().getName());
         // commit() is asynchronous and throws if called after the state has been saved;
         // showFragment uses commitAllowingStateLoss instead.
         ft.commit();

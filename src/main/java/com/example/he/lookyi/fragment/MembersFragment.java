@@ -113,16 +113,15 @@ public class MembersFragment extends BaseFragment implements XListView.IXListVie
 
     @Override
     public void onLoadMore() {
-        // The counter rises before the request is sent, and it is not rolled back if the request
-        // fails or returns no rows.
+        // The counter rises before the request is sent; it is rolled back if the request fails, not
+        // if it returns no rows.
         page = (page + 1);
         initLoad(String.valueOf(page));
         setLoadwait();
     }
 
     /**
-     * Fetches the given page and appends it, so the adapter from the first-page load must already
-     * exist.
+     * Fetches the given page and appends it to the adapter from the first-page load.
      */
     private void initLoad(final String pager) {
         ThreadPoolUtils.onRunThread(new Runnable() {
@@ -139,6 +138,12 @@ public class MembersFragment extends BaseFragment implements XListView.IXListVie
                     ThreadPoolUtils.onRunUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Before the first page has come there is nothing to append to, and
+                            // this page is asked for again.
+                            if (membersFragmentAdapter == null) {
+                                page--;
+                                return;
+                            }
                             // An empty page appends nothing and only shows the no-more-data toast.
                             membersFragmentAdapter.addList(institutionsBean.getList());
                             if (institutionsBean.getList().size() == 0) {
@@ -148,6 +153,13 @@ public class MembersFragment extends BaseFragment implements XListView.IXListVie
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            page--;
+                        }
+                    });
                 }
             }
         });

@@ -105,15 +105,14 @@ public class SocialFragment extends BaseFragment implements XListView.IXListView
 
     @Override
     public void onLoadMore() {
-        // The counter is raised before the request and is kept even when the request fails or the
-        // page is empty.
+        // The counter is raised before the request and is kept when the page is empty; a failed
+        // request lowers it again.
         page = (page + 1);
         initLoad(String.valueOf(page));
         setLoadwait();
     }
     /**
-     * Appends the given page to the existing adapter, so the first-page load must have completed
-     * first.
+     * Appends the given page to the adapter from the first-page load.
      */
     private void initLoad(final String pager) {
         ThreadPoolUtils.onRunThread(new Runnable() {
@@ -130,6 +129,12 @@ public class SocialFragment extends BaseFragment implements XListView.IXListView
                     ThreadPoolUtils.onRunUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Before the first page has come there is nothing to append to, and
+                            // this page is asked for again.
+                            if (socialFragmentAdapter == null) {
+                                page--;
+                                return;
+                            }
                             // An empty result adds nothing and shows the no-more-data toast.
                             socialFragmentAdapter.addList(socialReleaseBean.getList());
                             if (socialReleaseBean.getList().size() == 0) {
@@ -139,6 +144,13 @@ public class SocialFragment extends BaseFragment implements XListView.IXListView
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            page--;
+                        }
+                    });
                 }
             }
         });

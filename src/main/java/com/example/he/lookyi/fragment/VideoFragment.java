@@ -239,6 +239,17 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
                     });
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    ThreadPoolUtils.onRunUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A failed load-more asks for the same page next time.
+                            if (loadmore) {
+                                page--;
+                            }
+                            refresh = false;
+                            loadmore = false;
+                        }
+                    });
                 }
             }
         });
@@ -379,6 +390,13 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
             handler.sendEmptyMessageDelayed(MESSAGE, 2000);
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 轮播随页面一起结束
+        handler.removeMessages(MESSAGE);
+    }
 
     /*
     *设置viewpager的滚动监听

@@ -127,7 +127,7 @@ public class VideoShowActivity extends Activity implements View.OnClickListener{
         float ratio = 1.7777778f;//宽高比
         // Height for a 16:9 box at full screen width, rounded up; e.g. w = 1080 gives 1080 /
         // 1.7777778 = 607.5, stored as 608.
-        adjusted_h = (int) Math.ceil((double) (w / ratio));
+        adjusted_h = (int) Math.ceil(w / ratio);
         // The cast holds only while rl's parent in the layout is a LinearLayout; another parent
         // type throws ClassCastException here.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl.getLayoutParams();
@@ -183,12 +183,12 @@ public class VideoShowActivity extends Activity implements View.OnClickListener{
 
         //设置视频显示,监听,控制器等
         videoview.setMediaBufferingIndicator(progressBar);
-        videoview.setVideoLayout(1);//设置模式
+        videoview.setVideoLayout(IjkVideoView.VIDEO_LAYOUT_SCALE);//设置模式
         videoview.setOnPreparedListener(new OnPreparedListener() {
             //播放器加载完成
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                videoview.setVideoLayout(1);//设置模式
+                videoview.setVideoLayout(IjkVideoView.VIDEO_LAYOUT_SCALE);//设置模式
 
                 // Restores the position saved in changeToLandscape or changeToPortrait when the
                 // player is prepared again.
@@ -306,7 +306,7 @@ public class VideoShowActivity extends Activity implements View.OnClickListener{
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             titlebarLayout.setVisibility(View.VISIBLE);
         }
-        videoview.setVideoLayout(1);
+        videoview.setVideoLayout(IjkVideoView.VIDEO_LAYOUT_SCALE);
         mediaController.hide();
         // 横竖屏切换时重新设置plvo首次播放视图
         if (playerFirstStartView != null && playerFirstStartView.isShowing()) {

@@ -153,7 +153,7 @@ private ImageView saveImageView;
         saveImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(activity,"下载",0).show();
+                Toast.makeText(activity,"下载",Toast.LENGTH_SHORT).show();
             }
         });
     }

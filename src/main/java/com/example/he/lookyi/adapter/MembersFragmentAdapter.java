@@ -79,7 +79,7 @@ public class MembersFragmentAdapter extends LookYiBaseAdapter {
             oneViewHolder.iv_performance.setImageResource(R.mipmap.user_headicon);
         } else {
             //工具绑定网络头像
-            x.image().bind(oneViewHolder.iv_performance, ImageUtils.formatPath((String) bean.getHead_url()), options);
+            x.image().bind(oneViewHolder.iv_performance, ImageUtils.formatPath(bean.getHead_url()), options);
         }
         oneViewHolder.rl_activity.setOnClickListener(new View.OnClickListener() {
             @Override

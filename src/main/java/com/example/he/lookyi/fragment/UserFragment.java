@@ -136,7 +136,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                 loign.setText(artistShortDataBean.getArtistShortData().getName());
                                 tv_account.setText(artistShortDataBean.getArtistShortData().getAccount());
                                 if (artistShortDataBean.getArtistShortData().getShort_introduction() != null) {
-                                    tv_signature.setText(String.valueOf((Object) artistShortDataBean.getArtistShortData().getShort_introduction()));
+                                    tv_signature.setText(String.valueOf(artistShortDataBean.getArtistShortData().getShort_introduction()));
                                 } else {
                                     tv_signature.setText("未填写");
                                 }
@@ -406,7 +406,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                         loign.setText(artistShortDataBean.getArtistShortData().getName());
                                         tv_account.setText(artistShortDataBean.getArtistShortData().getAccount());
                                         if (artistShortDataBean.getArtistShortData().getShort_introduction() != null) {
-                                            tv_signature.setText(String.valueOf((Object) artistShortDataBean.getArtistShortData().getShort_introduction()));
+                                            tv_signature.setText(String.valueOf(artistShortDataBean.getArtistShortData().getShort_introduction()));
                                         } else {
                                             tv_signature.setText("未填写");
                                         }

@@ -197,9 +197,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                                                         @Override
                                                                                         public void run() {
                                                                                             //发送广播
-                                                                                            sendBroadcast(new Intent("board_user"));
+                                                                                            sendBroadcast(new Intent(Constant.BOARD_USER));
                                                                                             //发送广播
-                                                                                            sendBroadcast(new Intent("board_headicon"));
+                                                                                            sendBroadcast(new Intent(Constant.BOARD_HEADICON));
                                                                                             //关闭dialog
                                                                                             AlertDilogUtils.dissmiss();
                                                                                             //关闭该界面的全部activity仅留下主界面

@@ -96,11 +96,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         //监听退出登录的广播
         activityManager = ActivityManager.getInstance();
         IntentFilter outFilter = new IntentFilter();
-        outFilter.addAction("board_out_sliding");
+        outFilter.addAction(Constant.BOARD_OUT_SLIDING);
         registerReceiver(outSlidingBroadcastReceiver, outFilter);
         //监听登录成功的广播
         IntentFilter updatetHeadFilter = new IntentFilter();
-        updatetHeadFilter.addAction("board_headicon");
+        updatetHeadFilter.addAction(Constant.BOARD_HEADICON);
         registerReceiver(updateHeadIconBroadcastReceiver, updatetHeadFilter);
         //初始化SP
         sp = SharePreferenceUtil.getInstance();
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         @Override
         public void onReceive(Context context, Intent intent) {
             //更换用户图像
-            if (intent != null && "board_out_sliding".equals(intent.getAction())) {
+            if (intent != null && Constant.BOARD_OUT_SLIDING.equals(intent.getAction())) {
                 circleImageView.setImageResource(R.mipmap.picture);
                 mSlidingMenu.setBackgroundResource(R.mipmap.slidingbg);
             }
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         @Override
         public void onReceive(Context context, Intent intent) {
             //更换用户图像
-            if (intent != null && "board_headicon".equals(intent.getAction())) {
+            if (intent != null && Constant.BOARD_HEADICON.equals(intent.getAction())) {
                 ThreadPoolUtils.onRunThread(new Runnable() {
                     @Override
                     public void run() {

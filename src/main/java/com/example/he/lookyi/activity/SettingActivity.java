@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.he.lookyi.R;
 import com.example.he.lookyi.base.BaseActivity;
+import com.example.he.lookyi.constant.Constant;
 import com.example.he.lookyi.utils.ActivityManager;
 import com.example.he.lookyi.utils.AlertDilogUtils;
 import com.example.he.lookyi.utils.SharePreferenceUtil;
@@ -65,8 +66,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Thread.sleep(3000);
                             activityManager.startNextActivity(LoginActivity.class);
                             activityManager.popOtherActivity(MainActivity.class);
-                            sendBroadcast(new Intent("board_out_sliding"));
-                            sendBroadcast(new Intent("board_out"));
+                            sendBroadcast(new Intent(Constant.BOARD_OUT_SLIDING));
+                            sendBroadcast(new Intent(Constant.BOARD_OUT));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -87,7 +87,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void init() {
         IntentFilter outFilter = new IntentFilter();
-        outFilter.addAction("board_out");
+        outFilter.addAction(Constant.BOARD_OUT);
         getActivity().registerReceiver(outBroadcastReceiver, outFilter);
 
         activityManager = ActivityManager.getInstance();
@@ -98,7 +98,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 .build();
 
         IntentFilter backFilter = new IntentFilter();
-        backFilter.addAction("board_user");
+        backFilter.addAction(Constant.BOARD_USER);
         getActivity().registerReceiver(receiver, backFilter);
     }
 
@@ -369,7 +369,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && "board_user".equals(intent.getAction())) {
+            if (intent != null && Constant.BOARD_USER.equals(intent.getAction())) {
                 ThreadPoolUtils.onRunThread(new Runnable() {
                     @Override
                     public void run() {
@@ -396,7 +396,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                             imageView.setVisibility(View.VISIBLE);
                                             x.image().bind(imageView, ImageUtils.formatPath(artistShortDataBean.getArtistShortData().getHead_url()), options);
 
-                                            Intent intent = new Intent("board_headicon");
+                                            Intent intent = new Intent(Constant.BOARD_HEADICON);
                                             intent.putExtra("url", ImageUtils.formatPath(artistShortDataBean.getArtistShortData().getHead_url()));
                                             getActivity().sendBroadcast(intent);
                                         } else {
@@ -426,7 +426,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && "board_out".equals(intent.getAction())) {
+            if (intent != null && Constant.BOARD_OUT.equals(intent.getAction())) {
                 circleImageView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 loign.setText("登陆/注册");

@@ -131,26 +131,26 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        VoidHolder voidHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
-            voidHolder = new VoidHolder();
+            viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_userphoto_gv_item, parent, false);
-            voidHolder.leftPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_left_iv_photo);
-            voidHolder.centerPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_center_iv_photo);
-            voidHolder.rightPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_right_iv_photo);
-            convertView.setTag(voidHolder);
+            viewHolder.leftPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_left_iv_photo);
+            viewHolder.centerPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_center_iv_photo);
+            viewHolder.rightPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_right_iv_photo);
+            convertView.setTag(viewHolder);
         } else {
-            voidHolder = (VoidHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Slot index is position*3 + column. Any slot past the last item is hidden but keeps its
         // space. For 7 items, row 2 shows only its left slot (index 6).
         if (position * 3 > mList.size() - 1) {
-            voidHolder.leftPhotoImageView.setVisibility(View.INVISIBLE);
+            viewHolder.leftPhotoImageView.setVisibility(View.INVISIBLE);
         } else {
-            voidHolder.leftPhotoImageView.setVisibility(View.VISIBLE);
-            x.image().bind(voidHolder.leftPhotoImageView, ImageUtils.formatPath(mList.get(position * 3)), imageOptions);
-            voidHolder.leftPhotoImageView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.leftPhotoImageView.setVisibility(View.VISIBLE);
+            x.image().bind(viewHolder.leftPhotoImageView, ImageUtils.formatPath(mList.get(position * 3)), imageOptions);
+            viewHolder.leftPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The counter shows a 1-based number, so slot index 6 shows "7".
@@ -161,11 +161,11 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         }
 
         if (position * 3 + 1 > mList.size() - 1) {
-            voidHolder.centerPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
+            viewHolder.centerPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
-            voidHolder.centerPhotoImageView.setVisibility(View.VISIBLE);
-            x.image().bind(voidHolder.centerPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 1)), imageOptions);
-            voidHolder.centerPhotoImageView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.centerPhotoImageView.setVisibility(View.VISIBLE);
+            x.image().bind(viewHolder.centerPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 1)), imageOptions);
+            viewHolder.centerPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popup_tv_left.setText(String.valueOf(position * 3 + 2));
@@ -175,11 +175,11 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         }
 
         if (position * 3 + 2 > mList.size() - 1) {
-            voidHolder.rightPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
+            viewHolder.rightPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
-            voidHolder.rightPhotoImageView.setVisibility(View.VISIBLE);
-            x.image().bind(voidHolder.rightPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 2)), imageOptions);
-            voidHolder.rightPhotoImageView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.rightPhotoImageView.setVisibility(View.VISIBLE);
+            x.image().bind(viewHolder.rightPhotoImageView, ImageUtils.formatPath(mList.get(position * 3 + 2)), imageOptions);
+            viewHolder.rightPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popup_tv_left.setText(String.valueOf(position * 3 + 3));
@@ -191,7 +191,7 @@ public class UserPhotoFragmentAdapter extends LookYiBaseAdapter<String> {
         return convertView;
     }
 
-    private class VoidHolder {
+    private class ViewHolder {
         ImageView leftPhotoImageView;
         ImageView centerPhotoImageView;
         ImageView rightPhotoImageView;

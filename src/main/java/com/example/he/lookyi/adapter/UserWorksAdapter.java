@@ -104,26 +104,26 @@ public class UserWorksAdapter extends LookYiBaseAdapter<String> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        VoidHolder voidHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
-            voidHolder = new VoidHolder();
+            viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_userworks_gv_item, parent, false);
-            voidHolder.leftPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_left_iv_photo);
-            voidHolder.rightPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_right_iv_photo);
-            convertView.setTag(voidHolder);
+            viewHolder.leftPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_left_iv_photo);
+            viewHolder.rightPhotoImageView = (ImageView) convertView.findViewById(R.id.activity_right_iv_photo);
+            convertView.setTag(viewHolder);
         } else {
-            voidHolder = (VoidHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Each row holds two slots, with indices position*2 and position*2 + 1. A slot past the
         // end of the list is hidden but keeps its width.
         if (position * 2 > mList.size() - 1) {
-            voidHolder.leftPhotoImageView.setVisibility(View.INVISIBLE);
+            viewHolder.leftPhotoImageView.setVisibility(View.INVISIBLE);
         } else {
-            voidHolder.leftPhotoImageView.setVisibility(View.VISIBLE);
-            x.image().bind(voidHolder.leftPhotoImageView,
+            viewHolder.leftPhotoImageView.setVisibility(View.VISIBLE);
+            x.image().bind(viewHolder.leftPhotoImageView,
                     ImageUtils.formatPath(mList.get(position * 2)), imageOptions);
-            voidHolder.leftPhotoImageView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.leftPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, VideoShowActivity.class);
@@ -152,12 +152,12 @@ public class UserWorksAdapter extends LookYiBaseAdapter<String> {
         }
 
         if (position * 2 + 1 > mList.size() - 1) {
-            voidHolder.rightPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
+            viewHolder.rightPhotoImageView.setVisibility(View.INVISIBLE);  //设置里面看不到，但占位置
         } else {
-            voidHolder.rightPhotoImageView.setVisibility(View.VISIBLE);
-            x.image().bind(voidHolder.rightPhotoImageView,
+            viewHolder.rightPhotoImageView.setVisibility(View.VISIBLE);
+            x.image().bind(viewHolder.rightPhotoImageView,
                     ImageUtils.formatPath(mList.get(position * 2 + 1)), imageOptions);
-            voidHolder.rightPhotoImageView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.rightPhotoImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, VideoShowActivity.class);
@@ -179,7 +179,7 @@ public class UserWorksAdapter extends LookYiBaseAdapter<String> {
         return convertView;
     }
 
-    private class VoidHolder {
+    private class ViewHolder {
         ImageView leftPhotoImageView;
         ImageView rightPhotoImageView;
     }

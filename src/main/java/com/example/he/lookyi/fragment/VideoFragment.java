@@ -146,7 +146,7 @@ public class VideoFragment extends BaseFragment implements XListView.IXListViewL
      */
     @Override
     public void onLoadMore() {
-        // page is incremented before the request and is not rolled back if the request fails.
+        // page is incremented before the request and is rolled back if the request fails.
         page++;
         loadmore = true;
         //加载数据
